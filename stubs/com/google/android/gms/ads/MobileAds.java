@@ -1,0 +1,9 @@
+// Stand-in for the Google Mobile Ads SDK, with only the members that Activity2 calls: no ad is ever loaded here.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+    public static void initialize(Context context, String appId) {
+    }
+}
