@@ -1,6 +1,7 @@
 package us.JaltaRia.FakeCall;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -16,6 +17,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.PowerManager;
 import android.os.Vibrator;
+import android.provider.CallLog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -364,15 +366,30 @@ public class Activity3 extends Activity {
         if (gotDataFromObject) {
             if (callObject != null) {
                 if (callObject.isCallLog())
-                    return;
-                else
-                    return;
+                    addToCallLog();
+                return;
             }
         }
         if (prefs.getBoolean("logg", true))
-            return;
-        else
-            return;
+            addToCallLog();
+    }
+
+    /**
+     * Writes the shown name and number to the phone's call log: incoming when answered, missed
+     * when not. The timer's seconds run one ahead of the time shown, so the talked time is one
+     * less. Without the call log permission the insert throws and nothing is written.
+     */
+    private void addToCallLog() {
+        ContentValues values = new ContentValues();
+        values.put(CallLog.Calls.NUMBER, number.getText().toString());
+        values.put(CallLog.Calls.CACHED_NAME, name.getText().toString());
+        values.put(CallLog.Calls.DATE, System.currentTimeMillis());
+        values.put(CallLog.Calls.DURATION, Math.max(minutes * 60 + seconds - 1, 0));
+        values.put(CallLog.Calls.TYPE, answered ? CallLog.Calls.INCOMING_TYPE : CallLog.Calls.MISSED_TYPE);
+        try {
+            getContentResolver().insert(CallLog.Calls.CONTENT_URI, values);
+        } catch (Exception e) {
+        }
     }
 
     private Handler mHandler = new Handler();
