@@ -1,5 +1,6 @@
 package us.JaltaRia.FakeCall;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,7 +42,6 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.ByteArrayInputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -120,12 +120,10 @@ public class CallTest {
         assertEquals(ShadowMediaPlayer.State.STARTED, ringtone.getState());
         assertTrue(vibrator().isVibrating());
         assertEquals(0, vibrator().getRepeat());
-        assertEquals(List.of(0L, 300L, 300L), List.of(vibrator().getPattern()[0], vibrator().getPattern()[1],
-                vibrator().getPattern()[2]));
+        assertArrayEquals(new long[]{0, 300, 300}, vibrator().getPattern());
 
         Uri photo = Uri.parse("content://media/external/images/media/5");
-        byte[] png = SetupTest.png(640, 480);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(png));
+        SetupTest.serveImage(app, photo, 640, 480);
         app.getSystemService(AudioManager.class).setStreamVolume(AudioManager.STREAM_RING, 0, 0);
         call = ring(false, false, photo).get();
         assertEquals(640, ((BitmapDrawable) ((ImageView) call.findViewById(R.id.wedfwedwe)).getDrawable())

@@ -67,6 +67,12 @@ public class SetupTest {
         return out.toByteArray();
     }
 
+    /** Lets the content resolver open the uri, as often as asked, as a PNG of that size. */
+    static void serveImage(Application app, Uri uri, int width, int height) {
+        byte[] image = png(width, height);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> new ByteArrayInputStream(image));
+    }
+
     private static int shownWidth(ImageView view) {
         return ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth();
     }
@@ -184,8 +190,7 @@ public class SetupTest {
         Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
         Uri bob = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, "7");
         Uri photo = Uri.withAppendedPath(bob, ContactsContract.Contacts.Photo.CONTENT_DIRECTORY);
-        byte[] image = png(40, 30);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(photo, () -> new ByteArrayInputStream(image));
+        serveImage(app, photo, 40, 30);
         shadowOf(setup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(bob));
         assertEquals("Bob", ((EditText) setup.findViewById(R.id.eerereer)).getText().toString());
         assertEquals("555 0199", ((EditText) setup.findViewById(R.id.trrttrr)).getText().toString());
@@ -208,8 +213,7 @@ public class SetupTest {
         assertEquals("image/*", pick.intent.getType());
 
         Uri picked = Uri.parse("content://media/external/images/media/5");
-        byte[] image = png(2400, 1200);
-        shadowOf(app.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(image));
+        serveImage(app, picked, 2400, 1200);
         shadowOf(setup).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(1200, shownWidth(setup.findViewById(R.id.tyrteee)));
 
