@@ -5,15 +5,11 @@ import android.content.Context;
 
 public class FlurryAgent {
     public static class Builder {
-        private boolean logEnabled, captureUncaughtExceptions;
-
         public Builder withLogEnabled(boolean logEnabled) {
-            this.logEnabled = logEnabled;
             return this;
         }
 
         public Builder withCaptureUncaughtExceptions(boolean captureUncaughtExceptions) {
-            this.captureUncaughtExceptions = captureUncaughtExceptions;
             return this;
         }
 

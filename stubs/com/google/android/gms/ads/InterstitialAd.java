@@ -4,18 +4,14 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class InterstitialAd {
-    private String adUnitId;
-    private AdListener listener;
-
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
+    /** No ad ever closes, so the listener is never called. */
     public void setAdListener(AdListener listener) {
-        this.listener = listener;
     }
 
     /** Nothing is fetched, so the ad stays unloaded. */
