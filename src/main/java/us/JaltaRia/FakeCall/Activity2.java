@@ -313,7 +313,9 @@ public class Activity2 extends Activity {
                     // Delay in seconds from now
                     Intent intent = new Intent(getApplicationContext(), Bfvser.class);
                     intent.putExtra("call", lastCall);
-                    PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+                    // The call number is the request code, so each scheduled call keeps its own
+                    // alarm and extra.
+                    PendingIntent pintent = PendingIntent.getService(context, lastCall, intent, 0);
                     AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
                     Calendar cal = Calendar.getInstance();
                     cal.setTimeInMillis(System.currentTimeMillis());
@@ -340,7 +342,7 @@ public class Activity2 extends Activity {
                     // Larger values are used as an absolute alarm time in milliseconds
                     Intent intent = new Intent(getApplicationContext(), Bfvser.class);
                     intent.putExtra("call", lastCall);
-                    PendingIntent pintent = PendingIntent.getService(context, 0, intent, 0);
+                    PendingIntent pintent = PendingIntent.getService(context, lastCall, intent, 0);
                     AlarmManager alarm = (AlarmManager) getSystemService(ALARM_SERVICE);
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)

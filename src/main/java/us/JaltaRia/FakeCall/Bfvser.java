@@ -24,9 +24,10 @@ public class Bfvser extends Service {
 
                 PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
                 // ACQUIRE_CAUSES_WAKEUP turns the screen on, and disabling the keyguard lets
-                // Activity3 appear over the lock screen.
+                // Activity3 appear over the lock screen. The lock lapses after 10 s, by when
+                // Activity3 keeps the screen on itself.
                 PowerManager.WakeLock wakeLock = powerManager.newWakeLock(PowerManager.SCREEN_BRIGHT_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "Agsr");
-                wakeLock.acquire();
+                wakeLock.acquire(10 * 1000);
                 KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
                 KeyguardManager.KeyguardLock keyguardLock = keyguardManager.newKeyguardLock("gse");
                 keyguardLock.disableKeyguard();

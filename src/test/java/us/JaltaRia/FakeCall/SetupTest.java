@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowSensor;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
+import java.time.Duration;
+import java.util.List;
 
 /** The setup screen (Activity2) and the scheduled call (Bfvser). */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +110,7 @@ public class SetupTest {
 
         assertTrue(shadowOf(setup).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
         ShadowAlarmManager.ScheduledAlarm alarm =
-                shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm();
+                shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm();
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(now + 30_000, alarm.getTriggerAtMs(), 1000);
         assertTrue(shadowOf(alarm.operation).isServiceIntent());
@@ -116,6 +118,8 @@ public class SetupTest {
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
         Bfvser service = Robolectric.buildService(Bfvser.class, fired).create().startCommand(0, 1).get();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
         Intent call = shadowOf(app).getNextStartedActivity();
         assertEquals(Activity3.class.getName(), call.getComponent().getClassName());
         assertEquals(1, call.getIntExtra("call", 0));
@@ -124,6 +128,11 @@ public class SetupTest {
 
         Robolectric.buildService(Bfvser.class, new Intent(app, Bfvser.class)).create().startCommand(0, 2);
         assertNull(shadowOf(app).getNextStartedActivity().getExtras());
+
+        setup.findViewById(R.id.weewww).performClick();
+        List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(app.getSystemService(AlarmManager.class)).getScheduledAlarms();
+        assertEquals(2, alarms.size());
+        assertEquals(2, shadowOf(alarms.get(1).operation).getSavedIntent().getIntExtra("call", 0));
     }
 
     /** The contacts the picker offers: Bob, with a number and a photo. */
