@@ -200,7 +200,8 @@ public class Activity3 extends Activity {
 
     /**
      * Cleared on pause and set again on resume, so a pause shorter than 1.5 s leaves the ringtone
-     * playing.
+     * playing. The proximity lock of an answered call is likewise let go on pause and taken again
+     * on resume.
      */
     private boolean works = true;
 
@@ -208,11 +209,21 @@ public class Activity3 extends Activity {
     protected void onResume() {
         super.onResume();
         works = true;
+        if (turnOffScreen && answered && !endedCall) {
+            try {
+                mWakeLock.acquire();
+            } catch (Exception e){}
+        }
     }
 
     @Override
     protected void onPause() {
         works = false;
+        if (turnOffScreen && answered && !endedCall) {
+            try {
+                mWakeLock.release();
+            } catch (Exception e){}
+        }
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -266,6 +277,9 @@ public class Activity3 extends Activity {
     }
 
     private void answerCall() {
+        // Once ended, the call can be neither answered nor ended again.
+        if (endedCall)
+            return;
         if (turnOffScreen){
             try {
                 mWakeLock.acquire();
@@ -340,6 +354,8 @@ public class Activity3 extends Activity {
      * Clearing counter stops the timer first.
      */
     private void endCall() {
+        if (endedCall)
+            return;
         if (turnOffScreen){
             try{
                 mWakeLock.release();

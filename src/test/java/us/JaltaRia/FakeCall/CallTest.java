@@ -144,12 +144,17 @@ public class CallTest {
 
     @Test
     public void answerOnTheLeftStopsRingingCountsTimeAndLogsTheCall() throws Exception {
-        Activity3 call = ring(true, true, null).get();
+        ActivityController<Activity3> screen = ring(true, true, null);
+        Activity3 call = screen.get();
         release(call, true);
         assertEquals(ShadowMediaPlayer.State.END, ringtone.getState());
         assertFalse(vibrator().isVibrating());
         assertEquals(R.drawable.twewr, image(call, R.id.fergsfr));
         assertEquals(R.drawable.tvcvcc, image(call, R.id.fcccc));
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.pause();
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        screen.resume();
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
         timerShows(call, "00:00");
         timerShows(call, "00:01");
@@ -166,6 +171,7 @@ public class CallTest {
     public void endOnTheRightShowsCallEndedLogsAMissedCallAndGoesHome() {
         long now = System.currentTimeMillis();
         Activity3 call = ring(true, false, null).get();
+        release(call, false);
         release(call, false);
         assertEquals("Call ended", text(call, R.id.hyyhyhyhhdt));
         assertEquals(R.drawable.teqqq, image(call, R.id.fergsfr));
