@@ -77,9 +77,11 @@ public class AccountAds extends Activity {
                 try {
                     FileInputStream fis = openFileInput("icon");
                     Bitmap bitmapIcon = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     icon.setImageBitmap(bitmapIcon);
                     fis = openFileInput("promo");
                     Bitmap bitmapPromo = BitmapFactory.decodeStream(fis);
+                    fis.close();
                     promo.setImageBitmap(bitmapPromo);
                 } catch (Exception e) {
                     finish();

@@ -49,6 +49,7 @@ import com.unity3d.services.monetization.placementcontent.core.PlacementContent;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -425,6 +426,7 @@ public class Activity2 extends Activity {
                                 null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                         phones.moveToFirst();
                         number2 = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        phones.close();
                     }
                     // A missing or undecodable contact photo is ignored, and name and number are
                     // still filled in.
@@ -463,8 +465,10 @@ public class Activity2 extends Activity {
 					"='" + ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE + "'", new String[]{id}, null);
 			if (cur != null) {
 				if (!cur.moveToFirst()) {
+					cur.close();
 					return null;
 				}
+				cur.close();
 			} else {
 				return null;
 			}
@@ -485,7 +489,12 @@ public class Activity2 extends Activity {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         // The first stream is consumed by the bounds pass, so the second decode opens a new one.
-        BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options);
+        InputStream in = getContentResolver().openInputStream(selectedImage);
+        BitmapFactory.decodeStream(in, null, options);
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
         final int REQUIRED_SIZE = 500;
         int width_tmp = options.outWidth, height_tmp = options.outHeight;
         int scale = 1;
@@ -500,6 +509,12 @@ public class Activity2 extends Activity {
 
         BitmapFactory.Options options2 = new BitmapFactory.Options();
         options2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(getContentResolver().openInputStream(selectedImage), null, options2);
+        in = getContentResolver().openInputStream(selectedImage);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, options2);
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
+        return bitmap;
     }
 }

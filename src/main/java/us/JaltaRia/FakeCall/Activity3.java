@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.InputStream;
 import java.io.ObjectInputStream;
 
 public class Activity3 extends Activity {
@@ -43,6 +44,7 @@ public class Activity3 extends Activity {
     private boolean gotDataFromObject = false, turnOffScreen = false;
 
     private MediaPlayer mMediaPlayer;
+    private int musicVolume;
     private Vibrator vibrator;
     private PowerManager mPowerManager;
     private android.os.PowerManager.WakeLock mWakeLock;
@@ -101,10 +103,13 @@ public class Activity3 extends Activity {
                 // swallowed, gotDataFromObject stays false, and the preference values below are
                 // used instead.
                 FileInputStream fis = openFileInput("Call " + extras.getInt("call"));
-                ObjectInputStream is = new ObjectInputStream(fis);
-                callObject = (Bmot) is.readObject();
-                is.close();
-                fis.close();
+                try {
+                    ObjectInputStream is = new ObjectInputStream(fis);
+                    callObject = (Bmot) is.readObject();
+                    is.close();
+                } finally {
+                    fis.close();
+                }
 
                 if (callObject != null) {
                     name.setText(callObject.getName());
@@ -233,11 +238,13 @@ public class Activity3 extends Activity {
         }, 1500);
         // Vibration stops at once; only the ringtone waits out the delay.
         stopVibraiton();
-        // 3 * 60 * 1000 = 180000 ms after a pause, the timer loop in answerCall ends.
+        // 3 * 60 * 1000 = 180000 ms after a pause, the timer loop in answerCall ends unless the
+        // screen has resumed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                counter = false;
+                if (!works)
+                    counter = false;
             }
         }, 3 * 60 * 1000);
         super.onPause();
@@ -246,8 +253,9 @@ public class Activity3 extends Activity {
     private void playRingtone() {
         AudioManager audio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 
-        // The music stream is set to the current ring volume.
+        // The music stream is set to the current ring volume until stopRingtone puts it back.
         int volume = audio.getStreamVolume(AudioManager.STREAM_RING);
+        musicVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, volume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
 
         try {
@@ -415,6 +423,8 @@ public class Activity3 extends Activity {
         // nothing.
         if (mMediaPlayer != null) {
             try {
+                ((AudioManager) getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_MUSIC,
+                        musicVolume, AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
                 mMediaPlayer.reset();
                 mMediaPlayer.release();
                 mMediaPlayer = null;
@@ -435,8 +445,12 @@ public class Activity3 extends Activity {
     private Bitmap decodeUri(Uri selectedImage) throws FileNotFoundException {
         BitmapFactory.Options o = new BitmapFactory.Options();
         o.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(getContentResolver()
-                .openInputStream(selectedImage), null, o);
+        InputStream in = getContentResolver().openInputStream(selectedImage);
+        BitmapFactory.decodeStream(in, null, o);
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
 
         int REQUIRED_SIZE = width;
 
@@ -458,8 +472,13 @@ public class Activity3 extends Activity {
 
         BitmapFactory.Options o2 = new BitmapFactory.Options();
         o2.inSampleSize = scale;
-        return BitmapFactory.decodeStream(getContentResolver()
-                .openInputStream(selectedImage), null, o2);
+        in = getContentResolver().openInputStream(selectedImage);
+        Bitmap bitmap = BitmapFactory.decodeStream(in, null, o2);
+        try {
+            in.close();
+        } catch (Exception e) {
+        }
+        return bitmap;
     }
 
 }
