@@ -27,12 +27,12 @@ public class AccountAds extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.account_ads);
 
-        close = (ImageView) findViewById(R.id.close);
-        icon = (ImageView) findViewById(R.id.daewdn);
-        title = (TextView) findViewById(R.id.title);
-        description = (TextView) findViewById(R.id.trerer);
-        promo = (ImageView) findViewById(R.id.tytyhgh);
-        install = (TextView) findViewById(R.id.csss);
+        close = findViewById(R.id.close);
+        icon = findViewById(R.id.daewdn);
+        title = findViewById(R.id.title);
+        description = findViewById(R.id.trerer);
+        promo = findViewById(R.id.tytyhgh);
+        install = findViewById(R.id.csss);
 
         Bundle b = getIntent().getExtras();
         if (b != null) {

@@ -219,7 +219,7 @@ public class Activity2 extends Activity {
 		// Clears any photo left from an earlier setup, so a new call has none unless one is
 		// picked.
 		prefs.edit().putString("photo", "").commit();
-		screen = (CheckBox) findViewById(R.id.trfef);
+		screen = findViewById(R.id.trfef);
 
 		SensorManager sm = (SensorManager) getSystemService(SENSOR_SERVICE);
 		Sensor s = sm.getDefaultSensor(Sensor.TYPE_PROXIMITY);
@@ -230,11 +230,11 @@ public class Activity2 extends Activity {
 			screen.setChecked(false);
 		}
 
-		name = (EditText) findViewById(R.id.eerereer);
-		number = (EditText) findViewById(R.id.trrttrr);
-		phonebook = (ImageView) findViewById(R.id.yhyhyhy);
-		photo = (ImageView) findViewById(R.id.tyrteee);
-		next = (TextView) findViewById(R.id.weewww);
+		name = findViewById(R.id.eerereer);
+		number = findViewById(R.id.trrttrr);
+		phonebook = findViewById(R.id.yhyhyhy);
+		photo = findViewById(R.id.tyrteee);
+		next = findViewById(R.id.weewww);
 
         phonebook.setOnClickListener(new OnClickListener() {
             @Override
@@ -364,8 +364,8 @@ public class Activity2 extends Activity {
 		prefs.edit().putLong("time", 0).commit();
 		// Assigned after the next listener is attached but before any click can run, and that
 		// click reads log.isChecked().
-		log = (CheckBox) findViewById(R.id.fewds);
-		time = (Spinner) findViewById(R.id.asdasdas);
+		log = findViewById(R.id.fewds);
+		time = findViewById(R.id.asdasdas);
 		times.add("Call now");
 		times.add("After 10 sec.");
 		times.add("After 30 sec.");

@@ -87,12 +87,12 @@ public class Activity3 extends Activity {
             width = wm.getDefaultDisplay().getWidth();
         }
 
-        caller = (ImageView) findViewById(R.id.wedfwedwe);
-        name = (TextView) findViewById(R.id.werfdsdsdf);
-        info = (TextView) findViewById(R.id.hyyhyhyhhdt);
-        number = (TextView) findViewById(R.id.tytytrt);
-        downPanel = (ImageView) findViewById(R.id.fergsfr);
-        up = (ImageView) findViewById(R.id.fcccc);
+        caller = findViewById(R.id.wedfwedwe);
+        name = findViewById(R.id.werfdsdsdf);
+        info = findViewById(R.id.hyyhyhyhhdt);
+        number = findViewById(R.id.tytytrt);
+        downPanel = findViewById(R.id.fergsfr);
+        up = findViewById(R.id.fcccc);
         name.setText(prefs.getString("name", "Private number"));
         number.setText(prefs.getString("number", ""));
 
