@@ -239,7 +239,7 @@ public class Activity2 extends Activity {
         phonebook.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     String[] permissions = {Manifest.permission.READ_CONTACTS};
                     if (!hasPermissions(context, permissions)) {
                         requestPermissions(permissions, 1);
@@ -255,7 +255,7 @@ public class Activity2 extends Activity {
         photo.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     String[] permissions = {Manifest.permission.READ_EXTERNAL_STORAGE};
                     if (!hasPermissions(context, permissions)) {
                         requestPermissions(permissions, 2);

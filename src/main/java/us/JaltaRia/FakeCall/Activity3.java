@@ -79,7 +79,7 @@ public class Activity3 extends Activity {
         WindowManager wm = getWindowManager();
         // Display.getSize needs API 13; older devices use the deprecated getWidth. The width
         // splits the panel into left and right halves and sets the target size in decodeUri.
-        if (Build.VERSION.SDK_INT >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             wm.getDefaultDisplay().getSize(size);
             width = size.x;
@@ -197,7 +197,7 @@ public class Activity3 extends Activity {
 
         // The proximity lock is created only here. Below API 21 mWakeLock stays null, and the
         // acquire and release calls throw into their empty catches.
-        if (turnOffScreen && Build.VERSION.SDK_INT >= 21) {
+        if (turnOffScreen && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
             mWakeLock = mPowerManager.newWakeLock(PowerManager.PROXIMITY_SCREEN_OFF_WAKE_LOCK, "sedrgv");
         }
