@@ -131,9 +131,9 @@ public class Activity3 extends Activity {
                     if (callObject.isVibration()) {
                         vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                         // Off 0 ms, on 300 ms, off 300 ms. Repeat index 0 loops the whole pattern
-                        // until stopVibraiton cancels it.
-                        long[] patter = {0, 300, 300};
-                        vibrator.vibrate(patter, 0);
+                        // until stopVibration cancels it.
+                        long[] pattern = {0, 300, 300};
+                        vibrator.vibrate(pattern, 0);
                     }
                     if (callObject.getLight())
                         turnOffScreen = true;
@@ -159,15 +159,15 @@ public class Activity3 extends Activity {
 
             if (prefs.getBoolean("vibr", true)) {
                 vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-                long[] patter = {0, 300, 300};
-                vibrator.vibrate(patter, 0);
+                long[] pattern = {0, 300, 300};
+                vibrator.vibrate(pattern, 0);
             }
 
-            String ur = prefs.getString("photo", "");
-            if (ur.equals(""))
+            String photoUri = prefs.getString("photo", "");
+            if (photoUri.equals(""))
                 defaultCallerPhoto();
             else {
-                Uri uri = Uri.parse(ur);
+                Uri uri = Uri.parse(photoUri);
                 try {
                     Bitmap bitmap = decodeUri(uri);
                     caller.setImageBitmap(bitmap);
@@ -208,12 +208,12 @@ public class Activity3 extends Activity {
      * playing. The proximity lock of an answered call is likewise let go on pause and taken again
      * on resume.
      */
-    private boolean works = true;
+    private boolean resumed = true;
 
     @Override
     protected void onResume() {
         super.onResume();
-        works = true;
+        resumed = true;
         if (turnOffScreen && answered && !endedCall) {
             try {
                 mWakeLock.acquire();
@@ -223,7 +223,7 @@ public class Activity3 extends Activity {
 
     @Override
     protected void onPause() {
-        works = false;
+        resumed = false;
         if (turnOffScreen && answered && !endedCall) {
             try {
                 mWakeLock.release();
@@ -232,18 +232,18 @@ public class Activity3 extends Activity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!works)
+                if (!resumed)
                     stopRingtone();
             }
         }, 1500);
         // Vibration stops at once; only the ringtone waits out the delay.
-        stopVibraiton();
+        stopVibration();
         // 3 * 60 * 1000 = 180000 ms after a pause, the timer loop in answerCall ends unless the
         // screen has resumed.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (!works)
+                if (!resumed)
                     counter = false;
             }
         }, 3 * 60 * 1000);
@@ -295,7 +295,7 @@ public class Activity3 extends Activity {
         }
         answered = true;
         stopRingtone();
-        stopVibraiton();
+        stopVibration();
         downPanel.setImageResource(R.drawable.twewr);
         up.setImageResource(R.drawable.tvcvcc);
         // After answering, the panel is replaced, so a release anywhere on it ends the call.
@@ -323,18 +323,18 @@ public class Activity3 extends Activity {
                                 // mm:ss with at least two digits each. For example, minutes 3 and
                                 // seconds 7 shows "03:07". The first tick shows "00:00" because
                                 // seconds is increased after it is displayed.
-                                String s = "", s1 = "";
+                                String mm = "", ss = "";
                                 if (minutes < 10)
-                                    s = "0" + minutes;
+                                    mm = "0" + minutes;
                                 else
-                                    s = "" + minutes;
+                                    mm = "" + minutes;
 
                                 if (seconds < 10)
-                                    s1 = "0" + seconds;
+                                    ss = "0" + seconds;
                                 else
-                                    s1 = "" + seconds;
+                                    ss = "" + seconds;
 
-                                String time = s + ":" + s1;
+                                String time = mm + ":" + ss;
                                 info.setText(time);
                                 seconds = seconds + 1;
                                 if (seconds == 60) {
@@ -371,7 +371,7 @@ public class Activity3 extends Activity {
         }
         endedCall = true;
         stopRingtone();
-        stopVibraiton();
+        stopVibration();
         downPanel.setImageResource(R.drawable.teqqq);
         up.setImageResource(R.drawable.tyhyyh);
         info.setText("Call ended");
@@ -433,7 +433,7 @@ public class Activity3 extends Activity {
         }
     }
 
-    private void stopVibraiton() {
+    private void stopVibration() {
         if (vibrator != null)
             vibrator.cancel();
     }
