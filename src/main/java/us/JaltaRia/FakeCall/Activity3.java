@@ -47,7 +47,7 @@ public class Activity3 extends Activity {
     private int musicVolume;
     private Vibrator vibrator;
     private PowerManager mPowerManager;
-    private android.os.PowerManager.WakeLock mWakeLock;
+    private PowerManager.WakeLock mWakeLock;
 
     private Bmot callObject;
 
@@ -123,7 +123,7 @@ public class Activity3 extends Activity {
                             Bitmap bitmap = decodeUri(Uri.parse(callObject.getPhotoURI()));
                             caller.setImageBitmap(bitmap);
                         } catch (Exception e) {
-                        } catch (java.lang.Error e) {
+                        } catch (Error e) {
                         }
                     }
                     if (callObject.isSound())
@@ -334,8 +334,7 @@ public class Activity3 extends Activity {
                                 else
                                     ss = "" + seconds;
 
-                                String time = mm + ":" + ss;
-                                info.setText(time);
+                                info.setText(mm + ":" + ss);
                                 seconds = seconds + 1;
                                 if (seconds == 60) {
                                     seconds = 0;
