@@ -19,16 +19,15 @@ public class Bmot implements Serializable {
     private boolean light;
 
     /**
-     * vibr fills vibration. When light is true, Activity3 turns the screen off by proximity once
-     * the call is answered.
+     * When light is true, Activity3 turns the screen off by proximity once the call is answered.
      */
     public Bmot(String name, String phone, String photoURI,
-                boolean sound, boolean vibr, boolean callLog, long time, boolean light) {
+                boolean sound, boolean vibration, boolean callLog, long time, boolean light) {
         this.name = name;
         this.phone = phone;
         this.photoURI = photoURI;
         this.sound = sound;
-        this.vibration = vibr;
+        this.vibration = vibration;
         this.callLog = callLog;
         this.time = time;
         this.light = light;
