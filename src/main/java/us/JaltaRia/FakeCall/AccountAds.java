@@ -59,13 +59,13 @@ public class AccountAds extends Activity {
                     // The market: link needs an installed store app. When startActivity throws
                     // because nothing handles it, the same package id is opened as a web URL.
                     try {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                        intent2.setData(Uri.parse("market://details?id=" + passedPackage));
-                        startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("market://details?id=" + passedPackage));
+                        startActivity(intent);
                     } catch (Exception e) {
-                        Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                        intent2.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + passedPackage));
-                        startActivity(intent2);
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=" + passedPackage));
+                        startActivity(intent);
                     }
                 }
             });

@@ -286,7 +286,7 @@ public class Activity2 extends Activity {
 
                 // Values are read back from prefs, not the widgets. "time" is the value last
                 // written by the spinner.
-                Bmot f = new Bmot(prefs.getString("name", "Private number"), prefs.getString("number", ""),
+                Bmot callObject = new Bmot(prefs.getString("name", "Private number"), prefs.getString("number", ""),
                         prefs.getString("photo", ""), prefs.getBoolean("soun", true), prefs.getBoolean("vibr", true),
                         prefs.getBoolean("logg", true), prefs.getLong("time", 0), prefs.getBoolean("light", true));
                 // "lastf" counts saved calls, and each setup gets its own file. For example, the
@@ -299,7 +299,7 @@ public class Activity2 extends Activity {
                 try {
                     FileOutputStream fos = context.openFileOutput("Call " + lastCall, MODE_PRIVATE);
                     ObjectOutputStream os = new ObjectOutputStream(fos);
-                    os.writeObject(f);
+                    os.writeObject(callObject);
                     os.close();
                     fos.close();
                 } catch (Exception e2) {
@@ -415,7 +415,7 @@ public class Activity2 extends Activity {
             if (reqCode == 9 && resultCode == Activity.RESULT_OK) {
                 Uri contactData = data.getData();
                 Cursor c = managedQuery(contactData, null, null, null, null);
-                String number2 = "", name2 = "";
+                String contactNumber = "", contactName = "";
                 if (c.moveToFirst()) {
                     String id = c.getString(c.getColumnIndexOrThrow(ContactsContract.Contacts._ID));
                     String hasPhone = c.getString(c.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
@@ -425,24 +425,24 @@ public class Activity2 extends Activity {
                         Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                                 null, ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                         phones.moveToFirst();
-                        number2 = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                        contactNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                         phones.close();
                     }
                     // A missing or undecodable contact photo is ignored, and name and number are
                     // still filled in.
                     try {
-                        Uri photo2 = getPhotoUri(id);
-                        if (photo2 != null) {
-                            imageUri = photo2;
-                            photo.setImageBitmap(decodeUri(photo2));
+                        Uri contactPhoto = getPhotoUri(id);
+                        if (contactPhoto != null) {
+                            imageUri = contactPhoto;
+                            photo.setImageBitmap(decodeUri(contactPhoto));
                         }
                     } catch (Exception e) {
                     }
-                    name2 = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
+                    contactName = c.getString(c.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
                 }
                 // Empty values leave whatever the user already typed.
-                if (!number2.equals("")) number.setText(number2);
-                if (!name2.equals("")) name.setText(name2);
+                if (!contactNumber.equals("")) number.setText(contactNumber);
+                if (!contactName.equals("")) name.setText(contactName);
                 ads();
             } else if (reqCode == 8 && resultCode == Activity.RESULT_OK && data != null) {
                 imageUri = data.getData();
